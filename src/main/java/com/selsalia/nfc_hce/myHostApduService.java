@@ -151,7 +151,7 @@ public class myHostApduService extends HostApduService {
                 @Override
                 public void run() {
                     try {
-                        URL url = new URL(urlText);
+                        URL url = new URL(urlText.replace(" ", "%20"));
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
 

@@ -184,7 +184,7 @@ public class myStartActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(urlText);
+                    URL url = new URL(urlText.replace(" ", "%20"));
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
 
