@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class myHostApduServiceTest {
@@ -59,9 +58,7 @@ public class myHostApduServiceTest {
 
     @Test
     public void keyDataIsStoredAndShown() {
-        ActivityController<myStartActivity> controller = Robolectric.buildActivity(myStartActivity.class);
-        controller.get().Url = SwimLog.url;
-        myStartActivity screen = controller.setup().get();
+        myStartActivity screen = myStartActivityTest.launch();
         assertArrayEquals(OK, service.processCommandApdu(KEY, null));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("K123", storedKey());

@@ -34,8 +34,8 @@ public class myStartActivityTest {
     }
 
     // Starts the app as Android's launcher does
-    private myStartActivity launch() throws Exception {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.selsalia.nfc_hce");
+    static myStartActivity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.selsalia.nfc_hce");
         ActivityController<myStartActivity> controller = Robolectric.buildActivity(myStartActivity.class, launcher);
         controller.get().Url = SwimLog.url;
         return controller.setup().get();
