@@ -55,7 +55,7 @@ public class myHostApduService extends HostApduService {
         Log.i(TAG, "processCommandApdu() | incoming commandApdu: " + utils.bytesToHex(commandApdu));
 
         if (utils.isEqual(APDU_SELECT, commandApdu)) {
-            String Android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            String Android_id = String.format("%-16s", Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
             Log.i(TAG, "AndoidId = " + Android_id);
             A_OKAY2[2] = (byte) Android_id.charAt(0);
             A_OKAY2[3] = (byte) Android_id.charAt(1);
@@ -156,6 +156,7 @@ public class myHostApduService extends HostApduService {
                         urlConnection.setRequestMethod("GET");
 
                         urlConnection.getResponseCode();
+                        urlConnection.disconnect();
                     } catch (Exception e) {
 
                     }

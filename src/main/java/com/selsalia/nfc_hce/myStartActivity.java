@@ -189,8 +189,12 @@ public class myStartActivity extends AppCompatActivity {
                     urlConnection.setRequestMethod("GET");
 
                     urlConnection.getResponseCode();
+                    urlConnection.disconnect();
                 } catch (Exception e) {
-
+                    // Sin conexión: la instalación se vuelve a enviar en el próximo arranque
+                    SharedPreferences.Editor editor = getSharedPreferences("com.selsalia.nfc_hce.data", Context.MODE_PRIVATE).edit();
+                    editor.putBoolean("firstTime", true);
+                    editor.apply();
                 }
             }
         };
