@@ -36,7 +36,7 @@ public class myStartActivity extends AppCompatActivity {
     private View.OnClickListener onClickTagImage = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView IdLlave = (TextView) findViewById(R.id.IdLlave);
+            TextView IdLlave = findViewById(R.id.IdLlave);
             String Mensaje ;
             if (IdLlave.getText().equals("(Llave no enlazada)")) {
                 Mensaje = "Dirígete al mostrador de la piscina con la llave físca para enlazarla a este teléfono" ;
@@ -54,7 +54,7 @@ public class myStartActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String Data = intent.getStringExtra("data");
-            TextView tTag = (TextView) findViewById(R.id.IdLlave);
+            TextView tTag = findViewById(R.id.IdLlave);
             tTag.setText(Data);
         }
     };
@@ -78,11 +78,11 @@ public class myStartActivity extends AppCompatActivity {
         Id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
-        TextView IdAndroid = (TextView) this.findViewById(R.id.IdText);
-        TextView IdLlave = (TextView) this.findViewById(R.id.IdLlave);
-        TextView NfcText = (TextView) this.findViewById(R.id.NfcText);
-        ImageView NfcImage = (ImageView) this.findViewById(R.id.NfcImage);
-        ImageView TagImage = (ImageView) this.findViewById(R.id.TagImage);
+        TextView IdAndroid = this.findViewById(R.id.IdText);
+        TextView IdLlave = this.findViewById(R.id.IdLlave);
+        TextView NfcText = this.findViewById(R.id.NfcText);
+        ImageView NfcImage = this.findViewById(R.id.NfcImage);
+        ImageView TagImage = this.findViewById(R.id.TagImage);
 
         SharedPreferences sharedPref = getSharedPreferences("com.selsalia.nfc_hce.data", Context.MODE_PRIVATE);
         String Tag = sharedPref.getString("tagId", "(Llave no enlazada)") ;
@@ -141,7 +141,7 @@ public class myStartActivity extends AppCompatActivity {
         CompruebaNFC() ;
         SharedPreferences sharedPref = getSharedPreferences("com.selsalia.nfc_hce.data", Context.MODE_PRIVATE);
         String Tag = sharedPref.getString("tagId", "(Llave no enlazada)") ;
-        TextView IdLlave = (TextView) this.findViewById(R.id.IdLlave);
+        TextView IdLlave = this.findViewById(R.id.IdLlave);
         IdLlave.setText(Tag);
 
     }
@@ -150,7 +150,7 @@ public class myStartActivity extends AppCompatActivity {
 
     private void CompruebaNFC()
     {
-        TextView NfcText = (TextView) this.findViewById(R.id.NfcText);
+        TextView NfcText = this.findViewById(R.id.NfcText);
 
         NfcManager nfcManager = (NfcManager) this.getSystemService(Context.NFC_SERVICE);
         NfcAdapter mNfcAdapter = nfcManager.getDefaultAdapter();
